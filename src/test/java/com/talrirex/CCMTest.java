@@ -3,7 +3,11 @@ package com.talrirex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import org.bukkit.Bukkit;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -27,7 +31,6 @@ class CCMTest extends ServerTest {
         start(FORMATS);
         Player steve = StandInServer.join("Steve", "ccm.group.admin", "ccm.group.vip");
         Player alex = StandInServer.join("Alex");
-        out();
 
         StandInServer.chat(steve, "hi");
         List<String> lines = out();
@@ -35,5 +38,38 @@ class CCMTest extends ServerTest {
 
         StandInServer.chat(alex, "yo");
         assertTrue(out().contains("[Steve] Alex > yo"));
+    }
+
+    @Test
+    void formatChoosesASavedFormatOverTheGroupFormatAndKeepsItOnAnUnknownName() throws Exception {
+        start(FORMATS + "saved-formats:\n  vip: \"*%player%* %message%\"\n  plain: \"%player%: %message%\"\n");
+        Player steve = StandInServer.join("Steve", "ccm.group.admin", "cmm.bypass.spam");
+
+        StandInServer.chat(steve, "/ccm format");
+        assertTrue(out().get(0).endsWith("format-list"));
+        StandInServer.chat(steve, "/ccm format VIP");
+        StandInServer.chat(steve, "/ccm format nope");
+        assertTrue(out().get(1).endsWith("format-not-found"));
+        StandInServer.chat(steve, "hi");
+        assertTrue(out().contains("[Steve] *Steve* hi"));
+    }
+
+    @Test
+    void reloadReadsTheConfigAgainOnlyForSendersWithThePermission() throws Exception {
+        start("chat-format: \"old %message%\"\n");
+        Player steve = StandInServer.join("Steve", "cmm.bypass.spam");
+        Files.writeString(new File(dataFolder, "config.yml").toPath(), "chat-format: \"new %message%\"\n");
+
+        StandInServer.chat(steve, "/ccm reload");
+        StandInServer.chat(steve, "one");
+        List<String> lines = out();
+        assertTrue(lines.get(0).endsWith("no-permission"));
+        assertTrue(lines.contains("[Steve] old one"));
+
+        StandInServer.command(Bukkit.getConsoleSender(), "ccm reload");
+        StandInServer.chat(steve, "two");
+        lines = out();
+        assertTrue(lines.get(0).endsWith("reload"));
+        assertTrue(lines.contains("[Steve] new two"), lines.toString());
     }
 }

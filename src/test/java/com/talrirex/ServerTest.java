@@ -18,7 +18,9 @@ abstract class ServerTest {
     CCM start(String config) throws Exception {
         StandInServer.reset();
         Files.writeString(new File(dataFolder, "config.yml").toPath(), "festive-formats:\n  enabled: false\n" + config);
-        return (CCM) StandInServer.load(dataFolder);
+        CCM plugin = (CCM) StandInServer.load(dataFolder);
+        out();
+        return plugin;
     }
 
     /** What was printed since the last call. */
