@@ -2,15 +2,19 @@ package com.talrirex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.bukkit.Bukkit;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 import standin.StandInServer;
 
 class CCMTest extends ServerTest {
@@ -38,6 +42,21 @@ class CCMTest extends ServerTest {
 
         StandInServer.chat(alex, "yo");
         assertTrue(out().contains("[Steve] Alex > yo"));
+    }
+
+    @Test
+    void festiveFormatWinsOverTheGroupFormatOnItsDaysUnlessDisabled() throws Exception {
+        LocalDate halloween = LocalDate.of(2026, 10, 31);
+        try (MockedStatic<LocalDate> date = mockStatic(LocalDate.class, CALLS_REAL_METHODS)) {
+            date.when(LocalDate::now).thenReturn(halloween);
+            start(FORMATS + "festive-formats:\n  enabled: true\n");
+            StandInServer.chat(StandInServer.join("Steve", "ccm.group.vip"), "hi");
+            assertTrue(out().get(1).contains("🎃"));
+
+            start(FORMATS);
+            StandInServer.chat(StandInServer.join("Steve", "ccm.group.vip"), "hi");
+            assertEquals("[Steve] [VIP] Steve > hi", out().get(1));
+        }
     }
 
     @Test

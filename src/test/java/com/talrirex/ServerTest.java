@@ -17,6 +17,11 @@ abstract class ServerTest {
 
     CCM start(String config) throws Exception {
         StandInServer.reset();
+        return load(config);
+    }
+
+    /** Loads CCM on the running server, after what the test registered there. */
+    CCM load(String config) throws Exception {
         Files.writeString(new File(dataFolder, "config.yml").toPath(), "festive-formats:\n  enabled: false\n" + config);
         CCM plugin = (CCM) StandInServer.load(dataFolder);
         out();
