@@ -34,21 +34,23 @@ public class PluginManager {
     }
 
     public void callEvent(Object event) {
-        List<Object[]> handlers = new ArrayList<>();
+        List<Handler> handlers = new ArrayList<>();
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
-                EventHandler handler = method.getAnnotation(EventHandler.class);
-                if (handler != null && method.getParameterTypes()[0].isInstance(event)) {
-                    handlers.add(new Object[] {handler, listener, method});
+                EventHandler annotation = method.getAnnotation(EventHandler.class);
+                if (annotation != null && method.getParameterTypes()[0].isInstance(event)) {
+                    handlers.add(new Handler(annotation, listener, method));
                 }
             }
         }
-        handlers.sort(Comparator.comparing(h -> ((EventHandler) h[0]).priority()));
-        for (Object[] h : handlers) {
+        handlers.sort(Comparator.comparing(h -> h.annotation().priority()));
+        for (Handler h : handlers) {
             boolean cancelled = event instanceof Cancellable c && c.isCancelled();
-            if (!(cancelled && ((EventHandler) h[0]).ignoreCancelled())) invoke((Method) h[2], h[1], event);
+            if (!(cancelled && h.annotation().ignoreCancelled())) invoke(h.method(), h.listener(), event);
         }
     }
+
+    private record Handler(EventHandler annotation, Listener listener, Method method) {}
 
     private static void invoke(Method method, Object listener, Object event) {
         try {
