@@ -19,7 +19,7 @@ class ChatListenerTest extends ServerTest {
     void coloursApplyWithThePermissionAndTagsShowAsTypedWithout() throws Exception {
         start(PLAIN);
         chat(join("Steve", "cmm.color"), "&cred <bold>b");
-        chat(join("Alex"), "<bold>b");
+        chat(join("Alex"), "&c<bold>b");
         List<String> lines = out();
         assertTrue(lines.contains("[CONSOLE] <red>red <bold>b"), lines.toString());
         assertTrue(lines.contains("[CONSOLE] \\<bold>b"), lines.toString());
@@ -27,6 +27,8 @@ class ChatListenerTest extends ServerTest {
         start(PLAIN + "colors:\n  minimessage-enabled: false\n");
         chat(join("Steve", "cmm.color"), "&cred <bold>b");
         assertEquals("[CONSOLE] <red>red \\<bold>b", out().get(1));
+        chat(join("Alex"), "&cred");
+        assertEquals("[CONSOLE] red", out().get(2));
     }
 
     @Test
@@ -79,7 +81,7 @@ class ChatListenerTest extends ServerTest {
     void mentionsNeedThePermissionAndRespectTheCooldownWhenRequired() throws Exception {
         start(PLAIN + "mentions:\n  format: \"[@%player%]\"\n  sound: NOPE\n  require-permission: true\n  cooldown: 60\n");
         Player steve = join("Steve");
-        Player alex = join("Alex", "ccm.mention");
+        Player alex = join("Alex", "cmm.mention");
         chat(steve, "@Alex");
         assertEquals("[Steve] @Alex", out().get(0));
 

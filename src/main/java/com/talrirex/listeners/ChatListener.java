@@ -5,9 +5,9 @@ import com.talrirex.utils.ColorUtils;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,9 +28,9 @@ import org.bukkit.event.Listener;
 public class ChatListener implements Listener {
 
     private final CCM plugin;
-    private final Map<UUID, Long> lastMessageTime = new HashMap<>();
-    private final Map<UUID, String> lastMessageText = new HashMap<>();
-    private final Map<UUID, Long> lastMentionTime = new HashMap<>();
+    private final Map<UUID, Long> lastMessageTime = new ConcurrentHashMap<>();
+    private final Map<UUID, String> lastMessageText = new ConcurrentHashMap<>();
+    private final Map<UUID, Long> lastMentionTime = new ConcurrentHashMap<>();
 
     private static final Pattern MENTION_PATTERN = Pattern.compile("@(\\w{3,16})");
 
@@ -62,8 +62,8 @@ public class ChatListener implements Listener {
 
         // Procesar mensaje
         String processedMessage = originalMessage;
-        // Without color permission and with MiniMessage on, tags are escaped so player text cannot
-        // inject formatting into the chat format.
+        // Without color permission, colour codes are stripped and, with MiniMessage on, tags are
+        // escaped, so player text cannot inject formatting into the chat format.
         if (player.hasPermission("cmm.color") && plugin.getConfigManager().allowColorsInMessage()) {
             if (plugin.getConfigManager().isMiniMessageEnabled()) {
                 processedMessage = originalMessage.replace('&', '§');
@@ -71,7 +71,9 @@ public class ChatListener implements Listener {
                 processedMessage = ColorUtils.translate(originalMessage);
             }
         } else if (plugin.getConfigManager().isMiniMessageEnabled()) {
-            processedMessage = MiniMessage.miniMessage().escapeTags(originalMessage);
+            processedMessage = MiniMessage.miniMessage().escapeTags(ColorUtils.strip(originalMessage));
+        } else {
+            processedMessage = ColorUtils.strip(originalMessage);
         }
 
         // Procesar menciones si está habilitado
@@ -199,7 +201,7 @@ public class ChatListener implements Listener {
         // When require-permission is off, every player may mention and the cooldown is never
         // checked.
         if (!plugin.getConfig().getBoolean("mentions.require-permission", false)) return true;
-        if (!player.hasPermission("ccm.mention")) return false;
+        if (!player.hasPermission("cmm.mention")) return false;
         int cooldown = plugin.getConfig().getInt("mentions.cooldown", 0);
         if (cooldown <= 0) return true;
         long last = lastMentionTime.getOrDefault(player.getUniqueId(), 0L);

@@ -51,7 +51,11 @@ public final class ColorUtils {
         return MiniMessage.miniMessage().deserialize(tagged);
     }
 
+    /**
+     * Strips again while codes remain, so a code split by another ("&&cc") doesn't join up.
+     */
     public static String strip(String text) {
-        return STRIP.matcher(translate(text)).replaceAll("");
+        String stripped = STRIP.matcher(translate(text)).replaceAll("");
+        return stripped.equals(text) ? stripped : strip(stripped);
     }
 }
