@@ -61,7 +61,7 @@ public class ChatListener implements Listener {
         }
 
         // Procesar mensaje
-        String processedMessage = originalMessage;
+        String processedMessage;
         // Without color permission, colour codes are stripped and, with MiniMessage on, tags are
         // escaped, so player text cannot inject formatting into the chat format.
         if (player.hasPermission("cmm.color") && plugin.getConfigManager().allowColorsInMessage()) {
